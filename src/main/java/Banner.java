@@ -40,7 +40,7 @@ final class Banner extends Sprite {
             // Horizontal cull: the image is drawn only if part of it lies between 0 and 239 after
             // subtracting gameState[23].
             if (this.x - GameCanvas.gameState[23] + GameCanvas.spriteImages()[10].getWidth() > 0 && this.x - GameCanvas.gameState[23] < 240) {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[10], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+                this.owner.drawImage(GameCanvas.spriteImages()[10], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
             }
         }
     }
@@ -54,7 +54,7 @@ final class Banner extends Sprite {
             // The reflection is culled with half of x and half the width of image 10, but draws
             // image 46.
             if (this.x / 2 - GameCanvas.gameState[23] + GameCanvas.spriteImages()[10].getWidth() / 2 > 0 && this.x / 2 - GameCanvas.gameState[23] < 240) {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[46], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
+                this.owner.drawImage(GameCanvas.spriteImages()[46], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
             }
         }
     }

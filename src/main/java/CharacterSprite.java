@@ -94,7 +94,7 @@ final class CharacterSprite extends Sprite {
                         frameIndex = 0;
                     }
                 }
-                ((RenderSurface) owner).drawImage(GameCanvas.effectImages()[44], this.drawX, GameCanvas.gameState[28] - GameCanvas.gameState[24] + 23 + GameCanvas.effectImages()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                owner.drawImage(GameCanvas.effectImages()[44], this.drawX, GameCanvas.gameState[28] - GameCanvas.gameState[24] + 23 + GameCanvas.effectImages()[111].getHeight() / 2 - 2 - 2, 0, 0);
                 this.drawPieces(0, this.frameIndex);
             } else if (this.state == 1) {
                 if (advance(owner.animScript[1 + this.variant][this.frameIndex][1])) {
@@ -104,7 +104,7 @@ final class CharacterSprite extends Sprite {
                     }
                 }
                 if (this.variant == 0) {
-                    ((RenderSurface) owner).drawImage(GameCanvas.effectImages()[44], this.drawX + GameCanvas.frameData()[51][this.frameIndex * 6 + 4], GameCanvas.gameState[28] - GameCanvas.gameState[24] + 23 + GameCanvas.effectImages()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                    owner.drawImage(GameCanvas.effectImages()[44], this.drawX + GameCanvas.frameData()[51][this.frameIndex * 6 + 4], GameCanvas.gameState[28] - GameCanvas.gameState[24] + 23 + GameCanvas.effectImages()[111].getHeight() / 2 - 2 - 2, 0, 0);
                     this.drawPieces(1 + this.variant, this.frameIndex);
                     // Walks left 2 px per draw. Going below 140 switches to state 0 and restarts
                     // the frames.
@@ -115,7 +115,7 @@ final class CharacterSprite extends Sprite {
                         this.subFrame = 0;
                     }
                 } else if (this.variant == 1) {
-                    ((RenderSurface) owner).drawImage(GameCanvas.effectImages()[44], this.drawX - GameCanvas.frameData()[51][this.frameIndex * 6 + 5], GameCanvas.gameState[28] - GameCanvas.gameState[24] + 23 + GameCanvas.effectImages()[111].getHeight() / 2 - 2 - 2, 0, 0);
+                    owner.drawImage(GameCanvas.effectImages()[44], this.drawX - GameCanvas.frameData()[51][this.frameIndex * 6 + 5], GameCanvas.gameState[28] - GameCanvas.gameState[24] + 23 + GameCanvas.effectImages()[111].getHeight() / 2 - 2 - 2, 0, 0);
                     this.drawPieces(1 + this.variant, this.frameIndex);
                     // Walks right until past 240, then switches to state 0.
                     this.drawX += 2;
@@ -183,7 +183,7 @@ final class CharacterSprite extends Sprite {
                 this.offsetX = 0;
                 this.offsetY = 0;
             }
-            ((RenderSurface) owner).drawImage(GameCanvas.effectImages()[44], GameCanvas.gameState[20] - this.offsetX + this.x - GameCanvas.gameState[23] + GameCanvas.frameData()[54][this.frameIndex * 6 + 4], GameCanvas.gameState[21] - this.offsetY + this.y + 23 - GameCanvas.gameState[24] + GameCanvas.effectImages()[113].getHeight() / 2 - 4, 0, 0);
+            owner.drawImage(GameCanvas.effectImages()[44], GameCanvas.gameState[20] - this.offsetX + this.x - GameCanvas.gameState[23] + GameCanvas.frameData()[54][this.frameIndex * 6 + 4], GameCanvas.gameState[21] - this.offsetY + this.y + 23 - GameCanvas.gameState[24] + GameCanvas.effectImages()[113].getHeight() / 2 - 4, 0, 0);
             this.drawPieces(this.state, this.frameIndex);
         }
     }
@@ -193,7 +193,7 @@ final class CharacterSprite extends Sprite {
             return;
         }
         if (mode == 2) {
-            ((RenderSurface) owner).drawImage(GameCanvas.effectImages()[114], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137 + 7, 0, 0);
+            owner.drawImage(GameCanvas.effectImages()[114], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137 + 7, 0, 0);
         }
     }
 

@@ -95,14 +95,14 @@ final class ChatBubble extends Sprite {
                     if (this.text.equals(GameCanvas.labels()[89]) || this.text.equals(GameCanvas.labels()[76])) {
                         this.owner.drawIcon(82, GameCanvas.gameState[20] + this.drawX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.drawY - GameCanvas.gameState[24] - 15, 0, 0);
                         RenderSurface.setColor(255, 255, 255);
-                        ((RenderSurface) this.owner).setFont(0);
-                        ((RenderSurface) this.owner).drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
+                        this.owner.setFont(0);
+                        this.owner.drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
                     }
                 } else {
                     this.owner.drawIcon(82, GameCanvas.gameState[20] + this.drawX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.drawY - GameCanvas.gameState[24] - 15, 0, 0);
                     RenderSurface.setColor(255, 255, 255);
-                    ((RenderSurface) this.owner).setFont(0);
-                    ((RenderSurface) this.owner).drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
+                    this.owner.setFont(0);
+                    this.owner.drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
                 }
             }
         } else if (GameCanvas.gameState[0] == 15) {
@@ -111,20 +111,20 @@ final class ChatBubble extends Sprite {
             if (this.text.equals(GameCanvas.labels()[89]) || this.text.equals(GameCanvas.labels()[76])) {
                 this.owner.drawIcon(82, GameCanvas.gameState[20] + this.drawX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.drawY - GameCanvas.gameState[24] - 15, 0, 0);
                 RenderSurface.setColor(255, 255, 255);
-                ((RenderSurface) this.owner).setFont(0);
-                ((RenderSurface) this.owner).drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
-                ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[83], GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY - GameCanvas.gameState[24] + GameCanvas.effectImages()[83].getHeight() * 2 + (this.tick % 6 <= 2 ? 0 : 2) - 15, 4, 5);
+                this.owner.setFont(0);
+                this.owner.drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
+                this.owner.drawImage(GameCanvas.effectImages()[83], GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY - GameCanvas.gameState[24] + GameCanvas.effectImages()[83].getHeight() * 2 + (this.tick % 6 <= 2 ? 0 : 2) - 15, 4, 5);
             }
         } else {
             this.owner.drawIcon(82, GameCanvas.gameState[20] + this.drawX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.drawY - GameCanvas.gameState[24] - 15, 0, 0);
             RenderSurface.setColor(255, 255, 255);
-            ((RenderSurface) this.owner).setFont(0);
-            ((RenderSurface) this.owner).drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
+            this.owner.setFont(0);
+            this.owner.drawText(this.text, GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY + 2 - GameCanvas.gameState[24] - 15, 4);
             String maybeErr = this.text;
             // In other states the arrow appears only for the listed labels. It sits 2 px lower
             // when tick % 6 is 3..5, so it bobs every 3 ticks.
             if (maybeErr.equals(GameCanvas.labels()[68]) || maybeErr.equals(GameCanvas.labels()[69]) || maybeErr.equals(GameCanvas.labels()[75]) || maybeErr.equals(GameCanvas.labels()[76]) || maybeErr.equals(GameCanvas.labels()[77]) || maybeErr.equals(GameCanvas.labels()[78]) || maybeErr.equals(GameCanvas.labels()[82]) || maybeErr.equals(GameCanvas.labels()[83]) || maybeErr.equals(GameCanvas.labels()[84]) || maybeErr.equals(GameCanvas.labels()[85]) || maybeErr.equals(GameCanvas.labels()[86]) || maybeErr.equals(GameCanvas.labels()[87]) || maybeErr.equals(GameCanvas.labels()[88]) || maybeErr.equals(GameCanvas.labels()[89]) || maybeErr.equals(GameCanvas.labels()[90]) || maybeErr.equals(GameCanvas.labels()[91]) || maybeErr.equals(GameCanvas.labels()[92]) || maybeErr.equals(GameCanvas.labels()[93]) || maybeErr.equals(GameCanvas.labels()[94])) {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[83], GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY - GameCanvas.gameState[24] + GameCanvas.effectImages()[83].getHeight() * 2 + (this.tick % 6 <= 2 ? 0 : 2) - 15, 4, 5);
+                this.owner.drawImage(GameCanvas.effectImages()[83], GameCanvas.gameState[20] + this.textX - GameCanvas.gameState[23], GameCanvas.gameState[21] + this.textY - GameCanvas.gameState[24] + GameCanvas.effectImages()[83].getHeight() * 2 + (this.tick % 6 <= 2 ? 0 : 2) - 15, 4, 5);
             }
         }
     }

@@ -41,7 +41,7 @@ final class Cloud extends Sprite {
     final void draw() {
         // Phase 0 is not drawn, and clouds ignore the camera shift.
         if (this.phase > 0) {
-            ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[5 + this.variant], GameCanvas.gameState[20] + this.x, GameCanvas.gameState[21] + this.y, 0, 0);
+            this.owner.drawImage(GameCanvas.effectImages()[5 + this.variant], GameCanvas.gameState[20] + this.x, GameCanvas.gameState[21] + this.y, 0, 0);
         }
     }
 }

@@ -72,13 +72,13 @@ final class SparkleEffect extends Sprite {
             i = this.owner.cameraX;
             j = this.owner.cameraY;
         }
-        ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[21 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+        this.owner.drawImage(GameCanvas.spriteImages()[21 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
         if (this.active) {
             ++this.frameCounter;
             if (this.frameCounter > 999) {
                 this.frameCounter = 0;
             }
-            ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[98 + this.frameCounter % 12 / 3], GameCanvas.gameState[20] - i + this.spawnX - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.spawnY - GameCanvas.gameState[24] + 23, 1, 0);
+            this.owner.drawImage(GameCanvas.effectImages()[98 + this.frameCounter % 12 / 3], GameCanvas.gameState[20] - i + this.spawnX - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.spawnY - GameCanvas.gameState[24] + 23, 1, 0);
             // Every third count the spark rises 2 px. On the fifth step it jumps back to spawnY
             // with a new horizontal jitter and a new offset.
             if (this.frameCounter % 3 == 0) {
@@ -115,7 +115,7 @@ final class SparkleEffect extends Sprite {
         this.shadowY = (this.y + 23) / 2 + 137;
         this.width = GameCanvas.spriteImages()[21 + this.type].getWidth();
         this.height = GameCanvas.spriteImages()[21 + this.type].getHeight() * 2 / 3;
-        ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[57 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
+        this.owner.drawImage(GameCanvas.spriteImages()[57 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
         if (this.active) {
             // This increments the same counter as draw, so calling both in one frame advances the
             // animation twice.
@@ -123,7 +123,7 @@ final class SparkleEffect extends Sprite {
             if (this.frameCounter > 999) {
                 this.frameCounter = 0;
             }
-            ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[104 + this.frameCounter % 12 / 3], GameCanvas.gameState[20] + this.spawnX / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.spawnY + 23) / 2 - GameCanvas.gameState[24] + 137, 1, 0);
+            this.owner.drawImage(GameCanvas.effectImages()[104 + this.frameCounter % 12 / 3], GameCanvas.gameState[20] + this.spawnX / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.spawnY + 23) / 2 - GameCanvas.gameState[24] + 137, 1, 0);
         }
     }
 

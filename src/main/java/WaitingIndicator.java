@@ -37,7 +37,7 @@ final class WaitingIndicator extends Sprite {
             j = this.owner.cameraY + 5;
         }
         if (this.owner.hidden) {
-            ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+            this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
         } else if (GameCanvas.gameState[75] == 6 && this.type == 5) {
             if (!this.owner.typingDone) {
                 this.owner.drawPanel(82, GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23] + 5, GameCanvas.gameState[21] - j + this.y + 23 - GameCanvas.gameState[24] - 5, 0, 0, GameCanvas.cellWidth() / 3, GameCanvas.cellHeight(), 6, 0);
@@ -56,7 +56,7 @@ final class WaitingIndicator extends Sprite {
                     this.owner.typeTimer = 0;
                 }
                 RenderSurface.setColor(255, 255, 255);
-                ((RenderSurface) this.owner).drawText(this.owner.typedText, GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23] + GameCanvas.cellWidth() / 6 - 3, GameCanvas.gameState[21] - j + this.y + 23 - GameCanvas.gameState[24] - GameCanvas.cellHeight() / 2, 6);
+                this.owner.drawText(this.owner.typedText, GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23] + GameCanvas.cellWidth() / 6 - 3, GameCanvas.gameState[21] - j + this.y + 23 - GameCanvas.gameState[24] - GameCanvas.cellHeight() / 2, 6);
             }
             // Wrapping keeps the counter bounded.
             if (++this.blinkCounter > 65536) {
@@ -65,12 +65,12 @@ final class WaitingIndicator extends Sprite {
             // While not idle, image 118 alternates with the plain sprite every 5 counts. When
             // idle, only the plain sprite is drawn.
             if (this.blinkCounter % 10 < 5 && !this.owner.idle) {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[118], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+                this.owner.drawImage(GameCanvas.effectImages()[118], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
             } else {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+                this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
             }
         } else {
-            ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+            this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
         }
     }
 
@@ -84,7 +84,7 @@ final class WaitingIndicator extends Sprite {
         this.width = GameCanvas.spriteImages()[29 + this.type].getWidth();
         this.height = GameCanvas.spriteImages()[29 + this.type].getHeight() * 2 / 3;
         if (this.owner.hidden) {
-            ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[65 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
+            this.owner.drawImage(GameCanvas.spriteImages()[65 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
         } else if (GameCanvas.gameState[75] == 6 && this.type == 5) {
             if (!this.owner.typingDone) {
                 // The panel is half the size of the one in draw.
@@ -100,18 +100,18 @@ final class WaitingIndicator extends Sprite {
                     this.owner.typeTimer = 0;
                 }
                 RenderSurface.setColor(255, 255, 255);
-                ((RenderSurface) this.owner).drawText(this.owner.typedText, GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23] + 4, GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] - GameCanvas.cellHeight() / 4 + 137, 6);
+                this.owner.drawText(this.owner.typedText, GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23] + 4, GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] - GameCanvas.cellHeight() / 4 + 137, 6);
             }
             if (++this.blinkCounter > 65536) {
                 this.blinkCounter = 0;
             }
             if (this.blinkCounter % 10 < 5 && !this.owner.idle) {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.effectImages()[119], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
+                this.owner.drawImage(GameCanvas.effectImages()[119], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
             } else {
-                ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[65 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
+                this.owner.drawImage(GameCanvas.spriteImages()[65 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
             }
         } else {
-            ((RenderSurface) this.owner).drawImage(GameCanvas.spriteImages()[65 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
+            this.owner.drawImage(GameCanvas.spriteImages()[65 + this.type], GameCanvas.gameState[20] + this.x / 2 - GameCanvas.gameState[23], GameCanvas.gameState[21] + (this.y + 23) / 2 - GameCanvas.gameState[24] + 137, 0, 0);
         }
     }
 
