@@ -216,8 +216,8 @@ final class CharacterSprite extends Sprite {
             byte rawY = owner.currentPiece[2];
             // Java bytes only reach -128..127, and the flag extends that range. For example, raw
             // 100 with the flag gives -156, and raw -10 gives 246.
-            int dx = mirrorX == 0 ? (int)rawX : (rawX > 0 ? rawX - 256 : rawX + 256);
-            int dy = mirrorY == 0 ? (int)rawY : (rawY > 0 ? rawY - 256 : rawY + 256);
+            int dx = mirrorX == 0 ? rawX : (rawX > 0 ? rawX - 256 : rawX + 256);
+            int dy = mirrorY == 0 ? rawY : (rawY > 0 ? rawY - 256 : rawY + 256);
             int transform = 0;
             // The switch matches the whole flags byte. Any value with 0x10 or 0x20 set matches no
             // case and keeps transform 0.

@@ -19,7 +19,7 @@ final class Cloud extends Sprite {
                 this.x = this.owner.random(120, 160);
                 // This uses the previous variant's image height, because variant is re-rolled two
                 // lines later.
-                this.y = -1 * this.owner.random(0, GameCanvas.effectImages()[5 + this.variant].getHeight());
+                this.y = -this.owner.random(0, GameCanvas.effectImages()[5 + this.variant].getHeight());
                 this.speed = this.owner.random(5, 15);
                 this.variant = this.owner.random(0, 2);
                 this.phase = 1;

@@ -91,7 +91,7 @@ final class SparkleEffect extends Sprite {
                     this.sparkOffset = this.owner.random(0, 2);
                 }
             }
-            RenderSurface.drawFrame(GameCanvas.effectImages()[102], GameCanvas.gameState[20] - i + this.sparkX - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.sparkY - GameCanvas.gameState[24] + 23, 0 + this.sparkOffset, 0, 2, 2, 1, 0);
+            RenderSurface.drawFrame(GameCanvas.effectImages()[102], GameCanvas.gameState[20] - i + this.sparkX - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.sparkY - GameCanvas.gameState[24] + 23, this.sparkOffset, 0, 2, 2, 1, 0);
             for (int k = 0; k < 10; ++k) {
                 this.particles[k].update();
                 this.particles[k].draw();

@@ -49,7 +49,7 @@ final class WaitingIndicator extends Sprite {
                     // The dots cycle through "", ".", "..", "...", "...." and back, with 8 timer
                     // steps per state, giving 40 steps per cycle.
                     if (this.owner.typedText.length() < 4) {
-                        this.owner.typedText = new StringBuffer().append(this.owner.typedText).append(".").toString();
+                        this.owner.typedText = this.owner.typedText + ".";
                     } else {
                         this.owner.typedText = "";
                     }
@@ -93,7 +93,7 @@ final class WaitingIndicator extends Sprite {
                 if (this.owner.typeTimer > 7) {
                     // This limit of 2 is lower than the limit of 4 in draw.
                     if (this.owner.typedText.length() < 2) {
-                        this.owner.typedText = new StringBuffer().append(this.owner.typedText).append(".").toString();
+                        this.owner.typedText = this.owner.typedText + ".";
                     } else {
                         this.owner.typedText = "";
                     }
