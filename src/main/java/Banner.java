@@ -27,11 +27,11 @@ final class Banner extends Sprite {
 
     final void draw() {
         if (GameCanvas.gameState[75] == 6 && !this.owner.hidden) {
-            int i = 0;
-            int j = 0;
+            int shiftX = 0;
+            int shiftY = 0;
             if (GameCanvas.hasCameraShift(this.owner)) {
-                i = this.owner.cameraX;
-                j = this.owner.cameraY;
+                shiftX = this.owner.cameraX;
+                shiftY = this.owner.cameraY;
             }
             this.shadowX = this.x + 27;
             this.shadowY = this.y + 56 + 23;
@@ -40,7 +40,7 @@ final class Banner extends Sprite {
             // Horizontal cull: the image is drawn only if part of it lies between 0 and 239 after
             // subtracting gameState[23].
             if (this.x - GameCanvas.gameState[23] + GameCanvas.spriteImages()[10].getWidth() > 0 && this.x - GameCanvas.gameState[23] < 240) {
-                this.owner.drawImage(GameCanvas.spriteImages()[10], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+                this.owner.drawImage(GameCanvas.spriteImages()[10], GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.y - GameCanvas.gameState[24] + 23, 0, 0);
             }
         }
     }

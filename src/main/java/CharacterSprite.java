@@ -203,21 +203,21 @@ final class CharacterSprite extends Sprite {
         if (frame > owner.animScript[state].length - 1) {
             frame = 0;
         }
-        byte driverIndex = owner.animScript[state][frame][0];
-        for (int j = 0; j < owner.animPieces[driverIndex].length; ++j) {
-            owner.currentPiece = owner.animPieces[driverIndex][j];
+        byte pieceSet = owner.animScript[state][frame][0];
+        for (int j = 0; j < owner.animPieces[pieceSet].length; ++j) {
+            owner.currentPiece = owner.animPieces[pieceSet][j];
             // Piece layout: [0] is the part index, [1] and [2] are signed byte offsets, and [3]
             // holds the flags.
             owner.currentPieceData = owner.partTable[owner.currentPiece[0]];
             // flag bits 0x10 / 0x20 shift the stored byte offset by 256
-            int mirrorX = owner.currentPiece[3] & 0x10;
-            int mirrorY = owner.currentPiece[3] & 0x20;
+            int extendX = owner.currentPiece[3] & 0x10;
+            int extendY = owner.currentPiece[3] & 0x20;
             byte rawX = owner.currentPiece[1];
             byte rawY = owner.currentPiece[2];
             // Java bytes only reach -128..127, and the flag extends that range. For example, raw
             // 100 with the flag gives -156, and raw -10 gives 246.
-            int dx = mirrorX == 0 ? rawX : (rawX > 0 ? rawX - 256 : rawX + 256);
-            int dy = mirrorY == 0 ? rawY : (rawY > 0 ? rawY - 256 : rawY + 256);
+            int dx = extendX == 0 ? rawX : (rawX > 0 ? rawX - 256 : rawX + 256);
+            int dy = extendY == 0 ? rawY : (rawY > 0 ? rawY - 256 : rawY + 256);
             int transform = 0;
             // The switch matches the whole flags byte. Any value with 0x10 or 0x20 set matches no
             // case and keeps transform 0.

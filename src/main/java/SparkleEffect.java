@@ -66,19 +66,19 @@ final class SparkleEffect extends Sprite {
         if (owner.hidden) {
             return;
         }
-        int i = 0;
-        int j = 0;
+        int shiftX = 0;
+        int shiftY = 0;
         if (GameCanvas.hasCameraShift(this.owner)) {
-            i = this.owner.cameraX;
-            j = this.owner.cameraY;
+            shiftX = this.owner.cameraX;
+            shiftY = this.owner.cameraY;
         }
-        this.owner.drawImage(GameCanvas.spriteImages()[21 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+        this.owner.drawImage(GameCanvas.spriteImages()[21 + this.type], GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.y - GameCanvas.gameState[24] + 23, 0, 0);
         if (this.active) {
             ++this.frameCounter;
             if (this.frameCounter > 999) {
                 this.frameCounter = 0;
             }
-            this.owner.drawImage(GameCanvas.effectImages()[98 + this.frameCounter % 12 / 3], GameCanvas.gameState[20] - i + this.spawnX - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.spawnY - GameCanvas.gameState[24] + 23, 1, 0);
+            this.owner.drawImage(GameCanvas.effectImages()[98 + this.frameCounter % 12 / 3], GameCanvas.gameState[20] - shiftX + this.spawnX - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.spawnY - GameCanvas.gameState[24] + 23, 1, 0);
             // Every third count the spark rises 2 px. On the fifth step it jumps back to spawnY
             // with a new horizontal jitter and a new offset.
             if (this.frameCounter % 3 == 0) {
@@ -91,7 +91,7 @@ final class SparkleEffect extends Sprite {
                     this.sparkOffset = this.owner.random(0, 2);
                 }
             }
-            RenderSurface.drawFrame(GameCanvas.effectImages()[102], GameCanvas.gameState[20] - i + this.sparkX - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.sparkY - GameCanvas.gameState[24] + 23, this.sparkOffset, 0, 2, 2, 1, 0);
+            RenderSurface.drawFrame(GameCanvas.effectImages()[102], GameCanvas.gameState[20] - shiftX + this.sparkX - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.sparkY - GameCanvas.gameState[24] + 23, this.sparkOffset, 0, 2, 2, 1, 0);
             for (int k = 0; k < 10; ++k) {
                 this.particles[k].update();
                 this.particles[k].draw();
@@ -127,7 +127,7 @@ final class SparkleEffect extends Sprite {
         }
     }
 
-    final void setType(int i) {
-        this.type = i;
+    final void setType(int type) {
+        this.type = type;
     }
 }

@@ -29,18 +29,18 @@ final class WaitingIndicator extends Sprite {
     }
 
     final void draw() {
-        int i = 0;
-        int j = 0;
+        int shiftX = 0;
+        int shiftY = 0;
         if (GameCanvas.hasCameraShift(this.owner)) {
-            i = this.owner.cameraX;
+            shiftX = this.owner.cameraX;
             // The camera shift adds 5 extra pixels vertically.
-            j = this.owner.cameraY + 5;
+            shiftY = this.owner.cameraY + 5;
         }
         if (this.owner.hidden) {
-            this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+            this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.y - GameCanvas.gameState[24] + 23, 0, 0);
         } else if (GameCanvas.gameState[75] == 6 && this.type == 5) {
             if (!this.owner.typingDone) {
-                this.owner.drawPanel(82, GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23] + 5, GameCanvas.gameState[21] - j + this.y + 23 - GameCanvas.gameState[24] - 5, 0, 0, GameCanvas.cellWidth() / 3, GameCanvas.cellHeight(), 6, 0);
+                this.owner.drawPanel(82, GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23] + 5, GameCanvas.gameState[21] - shiftY + this.y + 23 - GameCanvas.gameState[24] - 5, 0, 0, GameCanvas.cellWidth() / 3, GameCanvas.cellHeight(), 6, 0);
                 // draw and drawReflection both advance owner.typeTimer and owner.typedText.
                 // drawReflection clears the text once it reaches 2 dots.
                 this.owner.typeTimer++;
@@ -56,7 +56,7 @@ final class WaitingIndicator extends Sprite {
                     this.owner.typeTimer = 0;
                 }
                 RenderSurface.setColor(255, 255, 255);
-                this.owner.drawText(this.owner.typedText, GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23] + GameCanvas.cellWidth() / 6 - 3, GameCanvas.gameState[21] - j + this.y + 23 - GameCanvas.gameState[24] - GameCanvas.cellHeight() / 2, 6);
+                this.owner.drawText(this.owner.typedText, GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23] + GameCanvas.cellWidth() / 6 - 3, GameCanvas.gameState[21] - shiftY + this.y + 23 - GameCanvas.gameState[24] - GameCanvas.cellHeight() / 2, 6);
             }
             // Wrapping keeps the counter bounded.
             if (++this.blinkCounter > 65536) {
@@ -65,12 +65,12 @@ final class WaitingIndicator extends Sprite {
             // While not idle, image 118 alternates with the plain sprite every 5 counts. When
             // idle, only the plain sprite is drawn.
             if (this.blinkCounter % 10 < 5 && !this.owner.idle) {
-                this.owner.drawImage(GameCanvas.effectImages()[118], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+                this.owner.drawImage(GameCanvas.effectImages()[118], GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.y - GameCanvas.gameState[24] + 23, 0, 0);
             } else {
-                this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+                this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.y - GameCanvas.gameState[24] + 23, 0, 0);
             }
         } else {
-            this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - i + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - j + this.y - GameCanvas.gameState[24] + 23, 0, 0);
+            this.owner.drawImage(GameCanvas.spriteImages()[29 + this.type], GameCanvas.gameState[20] - shiftX + this.x - GameCanvas.gameState[23], GameCanvas.gameState[21] - shiftY + this.y - GameCanvas.gameState[24] + 23, 0, 0);
         }
     }
 
@@ -115,7 +115,7 @@ final class WaitingIndicator extends Sprite {
         }
     }
 
-    final void setType(int i) {
-        this.type = i;
+    final void setType(int type) {
+        this.type = type;
     }
 }
